@@ -28,7 +28,7 @@ import org.apache.http.message.BasicHeader;
 import org.apache.http.protocol.HTTP;
 
 public class UPRestClient {
-	private static final String BASE_URL = "http://203.0.113.10:8001/up/";
+	private static final String BASE_URL = System.getProperty("upapp.baseUrl", "http://203.0.113.10:8001/up/");
 
 	private static final String APPLICATION_JSON = "application/json;charset=utf-8";
 

@@ -13,10 +13,8 @@ import com.talrivia.upapp.rest.protocol.BaseRestResponse;
 
 import java.util.List;
 
-import org.androidannotations.annotations.EService;
 import org.apache.http.Header;
 
-@EService
 public class DataSyncService extends Service {
 
     @Override
