@@ -80,15 +80,15 @@ public class MyPostActivityTest extends AppTestBase {
 		return list;
 	}
 
-	/** Makes n posts of this user through the server. */
+	/** Makes n posts of this user through the server, one after another. */
 	private void post(int n) {
 		String me = loggedIn();
 		setLocation(30.27, 120.15);
-		final int[] left = { n };
 		for (int i = 0; i < n; i++) {
+			final boolean[] done = { false };
 			UPRestClient.createPost(me, "mine " + i, 30.27f, 120.15f, "", false, false, null, new AsyncRestCallback() {
 				public void onSuccess(int c, Header[] h, BaseRestResponse b) {
-					left[0]--;
+					done[0] = true;
 				}
 
 				public void onFailure(int c, Header[] h, String s, Throwable e) {
@@ -97,11 +97,11 @@ public class MyPostActivityTest extends AppTestBase {
 				public void onFailure(int c, Header[] h, Throwable e, BaseRestResponse b) {
 				}
 			});
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return done[0];
+				}
+			});
 		}
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return left[0] == 0;
-			}
-		});
 	}
 }
