@@ -9,12 +9,18 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.talrivia.upapp.domain.Post;
+import com.talrivia.upapp.rest.AsyncRestCallback;
+import com.talrivia.upapp.rest.UPRestClient;
+import com.talrivia.upapp.rest.protocol.BaseRestResponse;
 import com.talrivia.upapp.utils.UPPrefs_;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.apache.http.Header;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,5 +86,38 @@ public abstract class AppTestBase {
 		location.setTime(System.currentTimeMillis());
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+	}
+
+	/** Waits for one server reply; a failure reply fails the test. */
+	public static class Reply implements AsyncRestCallback {
+		BaseRestResponse response;
+
+		public void onSuccess(int status, Header[] headers, BaseRestResponse r) {
+			response = r;
+		}
+
+		public void onFailure(int status, Header[] headers, String body, Throwable e) {
+			throw new AssertionError(body);
+		}
+
+		public void onFailure(int status, Header[] headers, Throwable e, BaseRestResponse r) {
+			throw new AssertionError(r.getMessage());
+		}
+
+		public Object data() {
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return response != null;
+				}
+			});
+			return response.getData();
+		}
+	}
+
+	/** A post made through the server, without nickname. */
+	protected static Post createPost(String userid, String content, double lat, double lng, List<String> tagids) {
+		Reply r = new Reply();
+		UPRestClient.createPost(userid, content, (float) lat, (float) lng, "", false, false, tagids, r);
+		return (Post) r.data();
 	}
 }

@@ -11,13 +11,10 @@ import android.widget.ListView;
 import com.talrivia.upapp.AppTestBase;
 import com.talrivia.upapp.R;
 import com.talrivia.upapp.domain.Post;
-import com.talrivia.upapp.rest.AsyncRestCallback;
 import com.talrivia.upapp.rest.UPRestClient;
-import com.talrivia.upapp.rest.protocol.BaseRestResponse;
 
 import java.util.concurrent.Callable;
 
-import org.apache.http.Header;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -33,29 +30,12 @@ public class HotPostActivityTest extends AppTestBase {
 
 	/** Votes up the post arg, or creates a post with content arg, and gives the reply's data. */
 	private static Object reply(boolean mark, String userid, String arg, double lat) {
-		final Object[] data = {null};
-		AsyncRestCallback callback = new AsyncRestCallback() {
-			public void onSuccess(int s, Header[] h, BaseRestResponse r) {
-				data[0] = r.getData();
-			}
-
-			public void onFailure(int s, Header[] h, String r, Throwable t) {
-			}
-
-			public void onFailure(int s, Header[] h, Throwable t, BaseRestResponse r) {
-			}
-		};
-		if (mark) {
-			UPRestClient.markPost(userid, arg, 1, callback);
-		} else {
-			UPRestClient.createPost(userid, arg, (float) lat, 11.5f, "", false, false, null, callback);
+		if (!mark) {
+			return createPost(userid, arg, lat, 11.5, null);
 		}
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return data[0] != null;
-			}
-		});
-		return data[0];
+		Reply r = new Reply();
+		UPRestClient.markPost(userid, arg, 1, r);
+		return r.data();
 	}
 
 	/** Waits until the post has a row, and gives its position. */

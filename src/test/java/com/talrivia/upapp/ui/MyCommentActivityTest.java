@@ -12,54 +12,23 @@ import com.talrivia.upapp.AppTestBase;
 import com.talrivia.upapp.R;
 import com.talrivia.upapp.domain.Comment;
 import com.talrivia.upapp.domain.Post;
-import com.talrivia.upapp.rest.AsyncRestCallback;
 import com.talrivia.upapp.rest.UPRestClient;
-import com.talrivia.upapp.rest.protocol.BaseRestResponse;
 
 import java.util.concurrent.Callable;
 
-import org.apache.http.Header;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 public class MyCommentActivityTest extends AppTestBase {
 
-	/** Waits for one server reply; a failure fails the test. */
-	private static class Reply implements AsyncRestCallback {
-		BaseRestResponse response;
-
-		public void onSuccess(int status, Header[] headers, BaseRestResponse r) {
-			response = r;
-		}
-
-		public void onFailure(int status, Header[] headers, String body, Throwable e) {
-			throw new AssertionError(body);
-		}
-
-		public void onFailure(int status, Header[] headers, Throwable e, BaseRestResponse r) {
-			throw new AssertionError(r.getMessage());
-		}
-
-		Object data() {
-			waitUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					return response != null;
-				}
-			});
-			return response.getData();
-		}
-	}
-
 	/** A post of mine with the given number of my comments on it, the newest last. */
 	private static Comment[] comments(int count) {
 		String me = loggedIn();
-		Reply r = new Reply();
-		UPRestClient.createPost(me, "a post", 30.2f, 120.1f, "", true, false, null, r);
-		Post post = (Post) r.data();
+		Post post = createPost(me, "a post", 30.2, 120.1, null);
 		Comment[] comments = new Comment[count];
 		for (int i = 0; i < count; i++) {
-			r = new Reply();
+			Reply r = new Reply();
 			UPRestClient.createComment(me, post.getId(), "c" + i, r);
 			comments[i] = (Comment) r.data();
 		}

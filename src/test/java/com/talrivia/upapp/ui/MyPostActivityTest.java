@@ -11,13 +11,9 @@ import android.widget.ListView;
 import com.talrivia.upapp.AppTestBase;
 import com.talrivia.upapp.R;
 import com.talrivia.upapp.domain.Post;
-import com.talrivia.upapp.rest.AsyncRestCallback;
-import com.talrivia.upapp.rest.UPRestClient;
-import com.talrivia.upapp.rest.protocol.BaseRestResponse;
 
 import java.util.concurrent.Callable;
 
-import org.apache.http.Header;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -85,23 +81,7 @@ public class MyPostActivityTest extends AppTestBase {
 		String me = loggedIn();
 		setLocation(30.27, 120.15);
 		for (int i = 0; i < n; i++) {
-			final boolean[] done = { false };
-			UPRestClient.createPost(me, "mine " + i, 30.27f, 120.15f, "", false, false, null, new AsyncRestCallback() {
-				public void onSuccess(int c, Header[] h, BaseRestResponse b) {
-					done[0] = true;
-				}
-
-				public void onFailure(int c, Header[] h, String s, Throwable e) {
-				}
-
-				public void onFailure(int c, Header[] h, Throwable e, BaseRestResponse b) {
-				}
-			});
-			waitUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					return done[0];
-				}
-			});
+			createPost(me, "mine " + i, 30.27, 120.15, null);
 		}
 	}
 }

@@ -19,13 +19,10 @@ import com.talrivia.upapp.R;
 import com.talrivia.upapp.domain.Comment;
 import com.talrivia.upapp.domain.Post;
 import com.talrivia.upapp.domain.UserInfo;
-import com.talrivia.upapp.rest.AsyncRestCallback;
 import com.talrivia.upapp.rest.UPRestClient;
-import com.talrivia.upapp.rest.protocol.BaseRestResponse;
 
 import java.util.concurrent.Callable;
 
-import org.apache.http.Header;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,36 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PostDetailActivityTest extends AppTestBase {
 
-	/** Waits for one server reply; a failure fails the test. */
-	private static class Reply implements AsyncRestCallback {
-		BaseRestResponse response;
-
-		public void onSuccess(int status, Header[] headers, BaseRestResponse r) {
-			response = r;
-		}
-
-		public void onFailure(int status, Header[] headers, String body, Throwable e) {
-			throw new AssertionError(body);
-		}
-
-		public void onFailure(int status, Header[] headers, Throwable e, BaseRestResponse r) {
-			throw new AssertionError(r.getMessage());
-		}
-
-		Object data() {
-			waitUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					return response != null;
-				}
-			});
-			return response.getData();
-		}
-	}
-
 	private static Post post(String userid) {
-		Reply r = new Reply();
-		UPRestClient.createPost(userid, "a post", 30.2f, 120.1f, "", true, false, null, r);
-		return (Post) r.data();
+		return createPost(userid, "a post", 30.2, 120.1, null);
 	}
 
 	private static Comment comment(String userid, Post post) {

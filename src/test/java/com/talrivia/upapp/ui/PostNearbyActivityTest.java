@@ -11,14 +11,10 @@ import android.widget.ListView;
 import com.talrivia.upapp.AppTestBase;
 import com.talrivia.upapp.R;
 import com.talrivia.upapp.domain.Post;
-import com.talrivia.upapp.rest.AsyncRestCallback;
-import com.talrivia.upapp.rest.UPRestClient;
-import com.talrivia.upapp.rest.protocol.BaseRestResponse;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.apache.http.Header;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,23 +48,7 @@ public class PostNearbyActivityTest extends AppTestBase {
 	}
 
 	private static void post(String userid, double lat) {
-		final boolean[] done = {false};
-		UPRestClient.createPost(userid, "p" + lat, (float) lat, 7.5f, "", false, false, null, new AsyncRestCallback() {
-			public void onSuccess(int s, Header[] h, BaseRestResponse r) {
-				done[0] = true;
-			}
-
-			public void onFailure(int s, Header[] h, String r, Throwable t) {
-			}
-
-			public void onFailure(int s, Header[] h, Throwable t, BaseRestResponse r) {
-			}
-		});
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return done[0];
-			}
-		});
+		createPost(userid, "p" + lat, lat, 7.5, null);
 	}
 
 	@Test

@@ -11,14 +11,10 @@ import android.widget.ListView;
 import com.talrivia.upapp.AppTestBase;
 import com.talrivia.upapp.R;
 import com.talrivia.upapp.domain.Post;
-import com.talrivia.upapp.rest.AsyncRestCallback;
-import com.talrivia.upapp.rest.UPRestClient;
-import com.talrivia.upapp.rest.protocol.BaseRestResponse;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.apache.http.Header;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,24 +39,7 @@ public class TaggedPostListActivityTest extends AppTestBase {
 	}
 
 	private static void post(String userid, String content, double lat, String tagid) {
-		final boolean[] done = {false};
-		UPRestClient.createPost(userid, content, (float) lat, 9.5f, "", false, false, Arrays.asList(tagid),
-				new AsyncRestCallback() {
-					public void onSuccess(int s, Header[] h, BaseRestResponse r) {
-						done[0] = true;
-					}
-
-					public void onFailure(int s, Header[] h, String r, Throwable t) {
-					}
-
-					public void onFailure(int s, Header[] h, Throwable t, BaseRestResponse r) {
-					}
-				});
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return done[0];
-			}
-		});
+		createPost(userid, content, lat, 9.5, Arrays.asList(tagid));
 	}
 
 	private String row(int i) {

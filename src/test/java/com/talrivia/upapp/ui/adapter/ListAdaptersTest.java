@@ -11,9 +11,7 @@ import com.talrivia.upapp.AppTestBase;
 import com.talrivia.upapp.R;
 import com.talrivia.upapp.domain.Comment;
 import com.talrivia.upapp.domain.Post;
-import com.talrivia.upapp.rest.AsyncRestCallback;
 import com.talrivia.upapp.rest.UPRestClient;
-import com.talrivia.upapp.rest.protocol.BaseRestResponse;
 import com.talrivia.upapp.ui.OnUpDownClickListener;
 
 import java.util.ArrayList;
@@ -21,7 +19,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.apache.http.Header;
 import org.junit.Test;
 
 public class ListAdaptersTest extends AppTestBase {
@@ -30,10 +27,9 @@ public class ListAdaptersTest extends AppTestBase {
 	public void postRowsShowDistanceRepliesScoreAndVoteOnce() {
 		String me = loggedIn();
 		setLocation(30.0, 120.0);
-		Back b = new Back();
-		UPRestClient.createPost(me, "near", 30.02117f, 120.0f, "", false, false, null, b);
+		Post post = createPost(me, "near", 30.02117, 120.0, null);
 		Post far = Post.postFromJson("{id:'x',content:'far',lat:30.1,lng:120.0,reply:3,score:5,mark:1}");
-		PostListAdapter adapter = new PostListAdapter(app(), Arrays.asList(b.await(), far));
+		PostListAdapter adapter = new PostListAdapter(app(), Arrays.asList(post, far));
 
 		View near = adapter.getView(0, null, null);
 		assertEquals("2.34 km", text(near, R.id.distance));
@@ -52,9 +48,11 @@ public class ListAdaptersTest extends AppTestBase {
 				return prefs().myScore().getOr(0) == 1;
 			}
 		});
-		UPRestClient.queryPostById(me, b.post.getId(), b = new Back());
-		assertEquals(1, b.await().getMark());
-		assertEquals(1, b.post.getScore());
+		Reply r = new Reply();
+		UPRestClient.queryPostById(me, post.getId(), r);
+		post = (Post) r.data();
+		assertEquals(1, post.getMark());
+		assertEquals(1, post.getScore());
 	}
 
 	@Test
@@ -88,29 +86,5 @@ public class ListAdaptersTest extends AppTestBase {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** Keeps the post that the server returns. */
-	private static class Back implements AsyncRestCallback {
-		Post post;
-
-		public void onSuccess(int c, Header[] h, BaseRestResponse b) {
-			post = (Post) b.getData();
-		}
-
-		public void onFailure(int c, Header[] h, String s, Throwable e) {
-		}
-
-		public void onFailure(int c, Header[] h, Throwable e, BaseRestResponse b) {
-		}
-
-		Post await() {
-			waitUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					return post != null;
-				}
-			});
-			return post;
-		}
 	}
 }

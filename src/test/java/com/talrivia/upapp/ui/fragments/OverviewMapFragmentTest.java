@@ -12,9 +12,6 @@ import android.os.Looper;
 import com.talrivia.upapp.AppTestBase;
 import com.talrivia.upapp.R;
 import com.talrivia.upapp.domain.College;
-import com.talrivia.upapp.rest.AsyncRestCallback;
-import com.talrivia.upapp.rest.UPRestClient;
-import com.talrivia.upapp.rest.protocol.BaseRestResponse;
 import com.talrivia.upapp.ui.MainActivity_;
 import com.talrivia.upapp.ui.PostNearbyActivity_;
 import com.talrivia.upapp.ui.TaggedPostListActivity_;
@@ -23,7 +20,6 @@ import com.talrivia.upapp.ui.overlays.ShadeOverlay;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.apache.http.Header;
 import org.junit.Test;
 import org.osmdroid.bonuspack.clustering.RadiusMarkerClusterer;
 import org.osmdroid.bonuspack.overlays.FolderOverlay;
@@ -82,18 +78,8 @@ public class OverviewMapFragmentTest extends AppTestBase {
 		assertTrue(p.distanceTo(map.getMapCenter()) < 100);
 
 		final RadiusMarkerClusterer posts = clusterer;
-		UPRestClient.createPost(userid, "map", (float) p.getLatitude(), (float) p.getLongitude(),
-				null, true, false, null, new AsyncRestCallback() {
-					public void onSuccess(int s, Header[] h, BaseRestResponse r) {
-						f.onZoom(null);
-					}
-
-					public void onFailure(int s, Header[] h, String r, Throwable e) {
-					}
-
-					public void onFailure(int s, Header[] h, Throwable e, BaseRestResponse r) {
-					}
-				});
+		createPost(userid, "map", p.getLatitude(), p.getLongitude(), null);
+		f.onZoom(null);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return !posts.getItems().isEmpty();
