@@ -96,14 +96,6 @@ public class UPServer {
 		return mServer.getAddress().getPort();
 	}
 
-	public File getResources() {
-		return mResources;
-	}
-
-	public void stop() {
-		mServer.stop(0);
-	}
-
 	private void handle(HttpExchange ex) throws IOException {
 		String method = ex.getRequestMethod();
 		String path = ex.getRequestURI().getPath().substring("/up/".length());
