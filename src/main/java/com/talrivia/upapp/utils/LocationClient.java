@@ -40,23 +40,14 @@ public class LocationClient {
 
 		@Override
 		public void onStatusChanged(String provider, int status, Bundle extras) {
-			for (LocationListener l : new ArrayList<LocationListener>(mListeners)) {
-				l.onStatusChanged(provider, status, extras);
-			}
 		}
 
 		@Override
 		public void onProviderEnabled(String provider) {
-			for (LocationListener l : new ArrayList<LocationListener>(mListeners)) {
-				l.onProviderEnabled(provider);
-			}
 		}
 
 		@Override
 		public void onProviderDisabled(String provider) {
-			for (LocationListener l : new ArrayList<LocationListener>(mListeners)) {
-				l.onProviderDisabled(provider);
-			}
 		}
 	};
 
