@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -39,7 +40,8 @@ public class UPServer {
 
 	private final Gson mGson = new Gson();
 	private final File mResources;
-	private final Seed mSeed;
+	private final List<Tag> mTags;
+	private final List<College> mColleges;
 	private HttpServer mServer;
 	private long mSeq;
 
@@ -53,12 +55,18 @@ public class UPServer {
 
 	private UPServer(File resources) throws IOException {
 		mResources = resources;
-		InputStream in = UPServer.class.getResourceAsStream("tags.json");
+		mTags = Arrays.asList(read("tags.json", Tag[].class));
+		mColleges = Arrays.asList(read("colleges.json", College[].class));
+	}
+
+	/** 与App相同的标签和学校：res/raw下的文件，在类路径的upserver/下 */
+	private <T> T read(String name, Class<T> type) throws IOException {
+		InputStream in = UPServer.class.getResourceAsStream(name);
 		if (in == null) {
-			throw new IOException("upserver/tags.json is not on the class path");
+			throw new IOException("upserver/" + name + " is not on the class path");
 		}
 		try {
-			mSeed = mGson.fromJson(new InputStreamReader(in, "UTF-8"), Seed.class);
+			return mGson.fromJson(new InputStreamReader(in, "UTF-8"), type);
 		} finally {
 			in.close();
 		}
@@ -299,11 +307,11 @@ public class UPServer {
 	private Object tags(Map<String, String> q) {
 		int type = num(q, "type");
 		if (type == 1) {
-			return mSeed.tags;
+			return mTags;
 		}
 		if (type == 2) {
-			List<College> list = mSeed.colleges.get(String.valueOf(num(q, "area")));
-			return list == null ? new ArrayList<College>() : list;
+			// 只有杭州(330100)的学校
+			return num(q, "area") == 330100 ? mColleges : new ArrayList<College>();
 		}
 		throw bad();
 	}
@@ -451,11 +459,10 @@ public class UPServer {
 		return t;
 	}
 
-	/** resources目录下的文件，不能出这个目录 */
+	/** resources目录下的文件 */
 	private void sendFile(HttpExchange ex, String path, String type) throws IOException {
-		File root = mResources.getCanonicalFile();
-		File f = new File(root, path).getCanonicalFile();
-		if (!f.getPath().startsWith(root.getPath() + File.separator) || !f.isFile()) {
+		File f = new File(mResources, path);
+		if (!f.isFile()) {
 			send(ex, 404, JSON, mGson.toJson(new Reply(3, "文件不存在 no such file", null)).getBytes("UTF-8"));
 			return;
 		}
@@ -495,11 +502,6 @@ public class UPServer {
 			this.message = message;
 			this.data = data;
 		}
-	}
-
-	static class Seed {
-		List<Tag> tags;
-		Map<String, List<College>> colleges;
 	}
 
 	static class Tag {
@@ -545,7 +547,6 @@ public class UPServer {
 
 	static class LoginRequest {
 		String udid;
-		String system;
 	}
 
 	static class CreatePostRequest {
@@ -554,7 +555,6 @@ public class UPServer {
 		double lat;
 		double lng;
 		String nickname;
-		boolean showPos;
 		boolean showNickname;
 		List<String> tagids;
 	}

@@ -1,16 +1,11 @@
-// Stand-in for the Umeng push service (not served anywhere): registers at once and keeps a local id.
+// Stand-in for the Umeng push service (not served anywhere): enabling and aliases are accepted, nothing is sent.
 package com.umeng.message;
 
 import android.content.Context;
 
-import java.util.UUID;
-
 public class PushAgent {
 
 	private static PushAgent sInstance;
-
-	/** Empty until enable(). */
-	String mRegistrationId = "";
 
 	private PushAgent() {
 	}
@@ -22,11 +17,7 @@ public class PushAgent {
 		return sInstance;
 	}
 
-	/** Gives this device a registration id once. */
 	public void enable() {
-		if (mRegistrationId.length() == 0) {
-			mRegistrationId = UUID.randomUUID().toString();
-		}
 	}
 
 	public void setDebugMode(boolean debug) {

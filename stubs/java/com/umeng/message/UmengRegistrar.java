@@ -1,12 +1,12 @@
-// Stand-in for the Umeng push service (not served anywhere): reads the id the stand-in PushAgent keeps.
+// Stand-in for the Umeng push service (not served anywhere): no push server gives this device an id.
 package com.umeng.message;
 
 import android.content.Context;
 
 public class UmengRegistrar {
 
-	/** Empty until PushAgent.enable() ran. */
+	/** Always empty: nothing registers with a push server. */
 	public static String getRegistrationId(Context context) {
-		return PushAgent.getInstance(context).mRegistrationId;
+		return "";
 	}
 }

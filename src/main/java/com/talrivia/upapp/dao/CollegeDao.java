@@ -29,10 +29,6 @@ public class CollegeDao extends AbstractDao<College, String> {
     };
 
 
-    public CollegeDao(DaoConfig config) {
-        super(config);
-    }
-
     public CollegeDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

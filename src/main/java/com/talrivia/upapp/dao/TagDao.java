@@ -27,10 +27,6 @@ public class TagDao extends AbstractDao<Tag, String> {
     };
 
 
-    public TagDao(DaoConfig config) {
-        super(config);
-    }
-
     public TagDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

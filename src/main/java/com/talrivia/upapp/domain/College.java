@@ -10,13 +10,6 @@ public class College {
     private Double lat;
     private Double lng;
 
-    public College() {
-    }
-
-    public College(String id) {
-        this.id = id;
-    }
-
     public College(String id, String name, Double lat, Double lng) {
         this.id = id;
         this.name = name;

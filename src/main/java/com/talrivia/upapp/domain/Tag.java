@@ -8,13 +8,6 @@ public class Tag {
     private String id;
     private String name;
 
-    public Tag() {
-    }
-
-    public Tag(String id) {
-        this.id = id;
-    }
-
     public Tag(String id, String name) {
         this.id = id;
         this.name = name;

@@ -116,9 +116,9 @@ public class MyPostActivity extends BaseActivity {
                     mStatus = PULL_TO_REFRESH;
                 }
                 // The footer shows only while more pages may exist.
+                // avoid adding the footer twice when the list is refreshed
+                mPostListView.removeFooterView(mLoadMoreView);
                 if (mStatus < ALL_LOADED) {
-                    // avoid adding the footer twice when the list is refreshed
-                    mPostListView.removeFooterView(mLoadMoreView);
                     mPostListView.addFooterView(mLoadMoreView);
                 }
 			}

@@ -151,7 +151,7 @@ public class PostNearbyActivity extends BaseActivity {
 					}
 				} else {
 					if (mPostListView.getHeaderViewsCount() < 1) {
-						mPostListView.addHeaderView(mNoPostView);
+						mPostListView.addHeaderView(mNoPostView, null, false);
 					}
 				}
 			}

@@ -26,10 +26,10 @@ public class DataSyncServiceTest extends AppTestBase {
 		Robolectric.buildService(DataSyncService_.class).create().startCommand(0, 1);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return tags.count() == 5 && colleges.count() == 5;
+				return tags.count() == 5 && colleges.count() == 4;
 			}
 		});
 		assertNull(tags.load("old"));
-		assertEquals(30.3008, colleges.load("101").getLat(), 1e-9);
+		assertEquals(30.263605, colleges.load("101").getLat(), 1e-9);
 	}
 }

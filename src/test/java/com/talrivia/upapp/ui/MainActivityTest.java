@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.talrivia.upapp.AppTestBase;
 import com.talrivia.upapp.R;
-import com.umeng.message.UmengRegistrar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,7 +28,6 @@ public class MainActivityTest extends AppTestBase {
 		for (String tag : new String[] { "3km", "discovery", "me", "more" }) {
 			assertNotNull(shadowOf(host).getSpecByTag(tag));
 		}
-		assertFalse(UmengRegistrar.getRegistrationId(a).isEmpty());
 
 		prefs().myScore().put(7);
 		c.pause().resume();

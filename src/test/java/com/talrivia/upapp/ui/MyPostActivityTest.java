@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.talrivia.upapp.AppTestBase;
 import com.talrivia.upapp.R;
 import com.talrivia.upapp.domain.Post;
+import com.talrivia.upapp.rest.UPRestClient;
 
 import java.util.concurrent.Callable;
 
@@ -21,9 +22,24 @@ public class MyPostActivityTest extends AppTestBase {
 	private MyPostActivity mActivity;
 
 	@Test
-	public void pagesOfTwentyWithFooterWhileMoreMayExist() {
+	public void pagesOfTwentyWithFooterOnlyWhileMoreMayExist() {
 		post(21);
 		final ListView list = open(20);
+		assertEquals(1, list.getFooterViewsCount());
+		// two deleted, the reload brings back a short page: no footer
+		for (int i = 0; i < 2; i++) {
+			Reply r = new Reply();
+			UPRestClient.deletePost(prefs().userid().get(), ((Post) list.getItemAtPosition(i)).getId(), r);
+			r.data();
+		}
+		shadowOf(list).performItemClick(0);
+		back(new Intent().putExtra("refresh", true));
+		open(19);
+		assertEquals(0, list.getFooterViewsCount());
+		post(2);
+		mActivity.findViewById(R.id.new_post_button).performClick();
+		back(null);
+		open(20);
 		assertEquals(1, list.getFooterViewsCount());
 		AbsListView.OnScrollListener l = shadowOf(list).getOnScrollListener();
 		l.onScroll(list, 12, 9, 21);

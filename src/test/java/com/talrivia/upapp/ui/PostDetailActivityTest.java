@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,10 +22,12 @@ import com.talrivia.upapp.domain.Post;
 import com.talrivia.upapp.domain.UserInfo;
 import com.talrivia.upapp.rest.UPRestClient;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,19 +164,29 @@ public class PostDetailActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void commentModeHighlightsTheCommentAndReturnsIt() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // rows wrap their text only with real text measures
+	public void commentModeHighlightsAndScrollsToTheCommentAndReturnsIt() {
 		Post post = post(loggedIn());
-		comment(post.getUserid(), post);
+		for (int i = 0; i < 5; i++) {
+			comment(post.getUserid(), post);
+		}
 		Comment mine = comment(otherUser(), post);
+		comment(post.getUserid(), post);
+		comment(post.getUserid(), post);
 		PostDetailActivity_ a = open(post, mine);
 		ListView list = (ListView) a.findViewById(R.id.reply_list);
-		waitFor(list, 2, 0);
-		int[] colors = {R.color.cyan_text, R.color.orange_text};
-		for (int i = 0; i < 2; i++) {
+		waitFor(list, 8, 0);
+		for (int i = 0; i < 8; i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			assertEquals(a.getResources().getColor(colors[i]),
+			assertEquals(a.getResources().getColor(i == 5 ? R.color.orange_text : R.color.cyan_text),
 					((TextView) row.findViewById(R.id.reply_content)).getCurrentTextColor());
 		}
+		// the list is as tall as its rows, and the scroll shows my comment
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		a.mScrollView.computeScroll();
+		assertEquals(list.getChildAt(7).getBottom(), list.getHeight());
+		int top = list.getTop() + list.getChildAt(5).getTop() - a.mScrollView.getScrollY();
+		assertTrue(top >= 0 && top + list.getChildAt(5).getHeight() <= a.mScrollView.getHeight());
 
 		a.findViewById(R.id.back_btn).performClick();
 		Intent data = shadowOf(a).getResultIntent();

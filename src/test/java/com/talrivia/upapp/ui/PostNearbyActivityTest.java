@@ -2,6 +2,7 @@ package com.talrivia.upapp.ui;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,5 +93,6 @@ public class PostNearbyActivityTest extends AppTestBase {
 			}
 		});
 		assertEquals(1, list.getCount());
+		assertFalse(list.getAdapter().isEnabled(0)); // the list takes no tap on the prompt
 	}
 }

@@ -10,46 +10,10 @@ public class ComplaintRequest {
     private String postid;
     private String commentid;
 
-    public ComplaintRequest() {
-
-    }
-
     public ComplaintRequest(String userid, int type, String postid, String commentid) {
         this.userid = userid;
         this.type = type;
         this.postid = postid;
-        this.commentid = commentid;
-    }
-
-    public String getUserid() {
-        return userid;
-    }
-
-    public void setUserid(String userid) {
-        this.userid = userid;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
-
-    public String getPostid() {
-        return postid;
-    }
-
-    public void setPostid(String postid) {
-        this.postid = postid;
-    }
-
-    public String getCommentid() {
-        return commentid;
-    }
-
-    public void setCommentid(String commentid) {
         this.commentid = commentid;
     }
 }
