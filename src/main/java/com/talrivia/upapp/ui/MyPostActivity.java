@@ -115,9 +115,9 @@ public class MyPostActivity extends BaseActivity {
                 } else {
                     mStatus = PULL_TO_REFRESH;
                 }
-                // The footer shows only while more pages may exist.
                 // avoid adding the footer twice when the list is refreshed
                 mPostListView.removeFooterView(mLoadMoreView);
+                // The footer shows only while more pages may exist.
                 if (mStatus < ALL_LOADED) {
                     mPostListView.addFooterView(mLoadMoreView);
                 }
