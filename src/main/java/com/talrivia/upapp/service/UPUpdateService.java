@@ -55,18 +55,19 @@ public class UPUpdateService extends Service {
                     // as a pair.
                     mPrefs.edit().newVerCode().put(apkInfo.getVerCode()).downloadId().put(downId).apply();
 				}
+				stopSelf();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-
+				stopSelf();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, BaseRestResponse errorResponse) {
-
+				stopSelf();
 			}
 		});
 

@@ -137,7 +137,7 @@ public class MyCommentActivity extends BaseActivity {
 						// never attached twice.
 						mCommentListView.removeFooterView(mLoadMoreView);
 						if(mStatus < 2) {
-							mCommentListView.addFooterView(mLoadMoreView);
+							mCommentListView.addFooterView(mLoadMoreView, null, false);
 						}
 					}
 

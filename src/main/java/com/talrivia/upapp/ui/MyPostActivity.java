@@ -119,7 +119,7 @@ public class MyPostActivity extends BaseActivity {
                 mPostListView.removeFooterView(mLoadMoreView);
                 // The footer shows only while more pages may exist.
                 if (mStatus < ALL_LOADED) {
-                    mPostListView.addFooterView(mLoadMoreView);
+                    mPostListView.addFooterView(mLoadMoreView, null, false);
                 }
 			}
 

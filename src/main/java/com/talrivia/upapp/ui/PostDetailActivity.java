@@ -470,10 +470,10 @@ public class PostDetailActivity extends BaseActivity {
                 // - reset my comment info
                 if (mMode == MODE_COMMENT) {
                     mNeedRefresh = true;
-                    // Reference comparison: both come from the adapter list, so deleting the
-                    // highlighted comment clears the highlight. The next reload searches again
-                    // and, with the comment gone, highlights nothing.
-                    if (comment == mMyComment) {
+                    // Compared by id, as a reload after a reply holds new objects, so deleting
+                    // the highlighted comment clears the highlight. The next reload searches
+                    // again and, with the comment gone, highlights nothing.
+                    if (comment.equals(mMyComment)) {
                         mMyComment = null;
                         mAdapter.setHighlightItem(null);
                     }
@@ -659,8 +659,8 @@ public class PostDetailActivity extends BaseActivity {
 
 
     /**
-     * Writes the bundled share image to IMAGE once; an existing file is reused as is. Errors are
-     * only printed, and sharing proceeds with whatever is at the path.
+     * Writes the bundled share image to IMAGE once; an existing file is reused as is. On an error
+     * the file is deleted, so the next share writes it again.
      */
     private void initImagePath() {
         try {
@@ -675,6 +675,7 @@ public class PostDetailActivity extends BaseActivity {
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            new File(IMAGE).delete();
         }
     }
 

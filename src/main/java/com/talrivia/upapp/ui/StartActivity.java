@@ -21,6 +21,7 @@ import com.talrivia.upapp.utils.UPPrefs_;
 import com.talrivia.upapp.utils.Utils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Arrays;
 
 import org.androidannotations.annotations.AfterViews;
@@ -55,7 +56,9 @@ public class StartActivity extends BaseActivity {
 		try {
 			String[] frames = getAssets().list("mole-anim");
 			for (String filename : frames) {
-				Drawable drawable = Drawable.createFromStream(getAssets().open("mole-anim/" + filename), null);
+				InputStream in = getAssets().open("mole-anim/" + filename);
+				Drawable drawable = Drawable.createFromStream(in, null);
+				in.close();
 				setMoleFrame(drawable);
 				Thread.sleep(10);
 			}
@@ -141,6 +144,7 @@ public class StartActivity extends BaseActivity {
 	        	// update-service branch.
 	        	mPrefs.newVerCode().put(0);
 	        }
+	        cursor.close();
 		}
 		
 		return flag;

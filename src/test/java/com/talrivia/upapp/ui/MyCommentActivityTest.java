@@ -1,6 +1,7 @@
 package com.talrivia.upapp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,6 +60,7 @@ public class MyCommentActivityTest extends AppTestBase {
 		comments(21);
 		ListView list = open();
 		waitFor(list, 21, 1, 0);
+		assertFalse(list.getAdapter().isEnabled(20));
 		assertEquals("c20", row(list, 0).getContent());
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.up_btn).performClick();

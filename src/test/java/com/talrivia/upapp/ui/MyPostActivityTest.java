@@ -1,6 +1,7 @@
 package com.talrivia.upapp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ public class MyPostActivityTest extends AppTestBase {
 		post(21);
 		final ListView list = open(20);
 		assertEquals(1, list.getFooterViewsCount());
+		assertFalse(list.getAdapter().isEnabled(20));
 		// two deleted, the reload brings back a short page: no footer
 		for (int i = 0; i < 2; i++) {
 			Reply r = new Reply();

@@ -171,6 +171,7 @@ public class MoreFragment extends Fragment {
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            new File(IMAGE).delete();
         }
     }
 
