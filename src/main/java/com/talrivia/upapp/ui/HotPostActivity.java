@@ -128,7 +128,7 @@ public class HotPostActivity extends BaseActivity {
 		PostDetailActivity_.intent(this).jsonPost(post.toJson()).startForResult(REQUEST_POST_DETAIL);
 	}
 	
-	@Click(2131558465)
+	@Click(R.id.hot_back_btn)
 	void back() {
 		onBackPressed();
 	}

@@ -100,7 +100,7 @@ public class MyCommentActivity extends BaseActivity {
 		queryMyCommentsFromBeginning();
 	}
 
-	@Click(2131558474)
+	@Click(R.id.my_comment_back_btn)
 	void back() {
 		onBackPressed();
 	}

@@ -104,7 +104,7 @@ public class PostEditActivity extends BaseActivity {
 			mNicknameEdit.setTextColor(getResources().getColor(R.color.light_gray_text));
 	}
 	
-	@Click(2131558498)
+	@Click(R.id.edit_close_btn)
 	void close() {
 		onBackPressed();
 	}

@@ -176,7 +176,7 @@ public class PostNearbyActivity extends BaseActivity {
 		PostDetailActivity_.intent(this).jsonPost(post.toJson()).startForResult(0);
 	}
 	
-	@Click(2131558483)
+	@Click(R.id.nearby_back_btn)
 	void back() {
 		onBackPressed();
 	}

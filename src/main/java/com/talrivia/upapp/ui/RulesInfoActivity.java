@@ -24,7 +24,7 @@ public class RulesInfoActivity extends BaseActivity {
 		mTitleTextView.setTypeface(font_Face);
 	}
 	
-	@Click(2131558507)
+	@Click(R.id.rules_back_btn)
 	void back() {
 		onBackPressed();
 	}

@@ -63,7 +63,7 @@ public class MyScoreAndRulesActivityTest extends AppTestBase {
 		TextView title = (TextView) a.findViewById(R.id.rules_and_info_title);
 		assertEquals("fonts/AIRMILLHOUSEITALIC.TTF",
 				shadowOf(title.getTypeface()).getFontDescription().getFamilyName());
-		a.findViewById(2131558507).performClick();
+		a.findViewById(R.id.rules_back_btn).performClick();
 		assertTrue(a.isFinishing());
 	}
 }

@@ -68,7 +68,7 @@ public class PostNearbyActivityTest extends AppTestBase {
 		shadowOf(list).performItemClick(0);
 		assertEquals(PostDetailActivity_.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		a.findViewById(2131558483).performClick();
+		a.findViewById(R.id.nearby_back_btn).performClick();
 		assertTrue(a.isFinishing());
 	}
 
