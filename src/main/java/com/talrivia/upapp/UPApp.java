@@ -32,7 +32,7 @@ public class UPApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		
-		setupDateBase();
+		setupDatabase();
 		
 		login();
 		mHandler.postDelayed(new Runnable() {
@@ -54,7 +54,7 @@ public class UPApp extends Application {
 		mIsStop = true;
 	}
 	
-	private void setupDateBase() {
+	private void setupDatabase() {
 		// setup greendao
 		DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "upapp-db", null);
 		SQLiteDatabase db = helper.getWritableDatabase();

@@ -64,7 +64,7 @@ public class UPRestClient {
 
 	static String URL_COMPLAINT = "kbkj/complaints";
 	
-	static String ULR_TAGS = "kbkj/tags";
+	static String URL_TAGS = "kbkj/tags";
 
 	static String URL_SHARE = "share";
 	
@@ -95,17 +95,17 @@ public class UPRestClient {
 	/**
 	 * 获取周围人帖子
 	 * 
-	 * @param udid
+	 * @param userid
 	 * @param lat
 	 * @param lng
 	 * @param distance
 	 * @param length
 	 * @param response
 	 */
-	public static void queryNearbyPosts(String udid, float lat, float lng, int distance, int length,
+	public static void queryNearbyPosts(String userid, float lat, float lng, int distance, int length,
 			AsyncRestCallback response) {
 		Map<String, String> selector = new HashMap<String, String>();
-		selector.put(KEY_USERID, udid);
+		selector.put(KEY_USERID, userid);
 		selector.put(KEY_LAT, String.valueOf(lat));
 		selector.put(KEY_LNG, String.valueOf(lng));
 		selector.put(KEY_DIST, String.valueOf(distance));
@@ -221,7 +221,7 @@ public class UPRestClient {
 	/**
 	 * 发送内容
 	 * 
-	 * @param udid
+	 * @param userid
 	 * @param content
 	 * @param lat
 	 * @param lng
@@ -231,11 +231,11 @@ public class UPRestClient {
 	 * @param tags
 	 * @param response
 	 */
-	public static void createPost(String udid, String content, float lat, float lng,
+	public static void createPost(String userid, String content, float lat, float lng,
 			String nickname, boolean isShowPos, boolean isShowNickname, List<String> tags,
 			AsyncRestCallback response) {
 		try {
-			StringEntity entity = new StringEntity(mGson.toJson(new CreatePostRequest(udid, content,
+			StringEntity entity = new StringEntity(mGson.toJson(new CreatePostRequest(userid, content,
 					lat, lng, nickname, isShowPos, isShowNickname, tags), CreatePostRequest.class),
 					"UTF-8");
 			entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, APPLICATION_JSON));
@@ -329,15 +329,15 @@ public class UPRestClient {
 	/**
 	 * 发表评论
 	 * 
-	 * @param udid
+	 * @param userid
 	 * @param postId
 	 * @param content
 	 * @param response
 	 */
-	public static void createComment(String udid, String postId, String content,
+	public static void createComment(String userid, String postId, String content,
 			AsyncRestCallback response) {
 		try {
-			StringEntity entity = new StringEntity(mGson.toJson(new CreateCommentRequest(udid,
+			StringEntity entity = new StringEntity(mGson.toJson(new CreateCommentRequest(userid,
 					postId, content), CreateCommentRequest.class), "UTF-8");
 			entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, APPLICATION_JSON));
 
@@ -484,7 +484,7 @@ public class UPRestClient {
 
 		Type dataType = new TypeToken<BaseRestResponse<List<Tag>>>() {
 		}.getType();
-		mClient.get(getAbsoluteUrl(ULR_TAGS), params, new UPRestResponseHandler(dataType, response));
+		mClient.get(getAbsoluteUrl(URL_TAGS), params, new UPRestResponseHandler(dataType, response));
 	}
 
 	/**
@@ -500,7 +500,7 @@ public class UPRestClient {
 
 		Type dataType = new TypeToken<BaseRestResponse<List<College>>>() {
 		}.getType();
-		mClient.get(getAbsoluteUrl(ULR_TAGS), params, new UPRestResponseHandler(dataType, response));
+		mClient.get(getAbsoluteUrl(URL_TAGS), params, new UPRestResponseHandler(dataType, response));
 	}
 	
 	/**

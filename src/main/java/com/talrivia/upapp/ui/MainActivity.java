@@ -95,11 +95,11 @@ public class MainActivity extends BaseActivity {
 		mPushAgent.enable();
 		mPushAgent.setDebugMode(false);
 		// The push alias is this device's UDID under the fixed alias type "3kmapp".
-		String mDevice = UDIDUtil.getUDID(this);
-		addAlias(mDevice);
+		String udid = UDIDUtil.getUDID(this);
+		addAlias(udid);
 		
-		String device_token = UmengRegistrar.getRegistrationId(this);
-		Log.e("TAG_device_token", device_token);
+		String deviceToken = UmengRegistrar.getRegistrationId(this);
+		Log.e("TAG_device_token", deviceToken);
 	}
 	
 	void updateMyScore() {
@@ -109,8 +109,7 @@ public class MainActivity extends BaseActivity {
 		mScoreView.setText(String.valueOf(score));
 	}
 
-	private void addAlias(String mDevice) {
-		String alias = mDevice;
+	private void addAlias(String alias) {
 		String aliasType = "3kmapp";
 		new AddAliasTask(alias, aliasType).execute();
 	}
@@ -122,9 +121,9 @@ public class MainActivity extends BaseActivity {
 	class AddAliasTask extends AsyncTask<Void, Void, Boolean> {
 		String alias;
 		String aliasType;
-		public AddAliasTask(String aliasString, String alisaTypeString) {
-			this.alias = aliasString;
-			this.aliasType = alisaTypeString;
+		public AddAliasTask(String alias, String aliasType) {
+			this.alias = alias;
+			this.aliasType = aliasType;
 
 		}
 		@Override

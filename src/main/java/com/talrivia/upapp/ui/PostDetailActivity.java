@@ -540,9 +540,9 @@ public class PostDetailActivity extends BaseActivity {
         if (mPost.getMark() != 0)
             return;
 
-        int up = view.getId() == R.id.up_btn ? 1 : -1;
+        int mark = view.getId() == R.id.up_btn ? 1 : -1;
 
-        markPost(up);
+        markPost(mark);
     }
 
     /**
@@ -629,7 +629,7 @@ public class PostDetailActivity extends BaseActivity {
     /**
      * The text is either comment content or post content.
      */
-    private void share(String comment) {
+    private void share(String text) {
         initImagePath();
         ShareSDK.initSDK(this);
         OnekeyShare oks = new OnekeyShare();
@@ -638,7 +638,7 @@ public class PostDetailActivity extends BaseActivity {
         // titleUrl是标题的网络链接，仅在人人网和QQ空间使用
         oks.setTitleUrl("http://share-site.example");
         // text是分享文本，所有平台都需要这个字段
-        oks.setText(comment);
+        oks.setText(text);
         // imagePath是图片的本地路径，Linked-In以外的平台都支持此参数
         oks.setImagePath(IMAGE);
         // url仅在微信（包括好友和朋友圈）中使用

@@ -68,7 +68,7 @@ public class PostEditActivity extends BaseActivity {
 	}
 	
 	@AfterTextChange(R.id.post_content_edit)
-	void PostContentAfterTextChanged(Editable s) {
+	void postContentAfterTextChanged(Editable s) {
 		// The counter shows 100 minus the current length, so 37 characters show 63. It is not
 		// clamped, so text over 100 characters shows a negative number.
 		int MAX_LENGTH = 100;

@@ -20,8 +20,8 @@ public class RulesInfoActivity extends BaseActivity {
 	void init() {
 		// The font is read from the app assets each time this screen is built, and creation fails
 		// if the file is absent.
-		Typeface font_Face = Typeface.createFromAsset(getAssets(), "fonts/AIRMILLHOUSEITALIC.TTF"); 
-		mTitleTextView.setTypeface(font_Face);
+		Typeface face = Typeface.createFromAsset(getAssets(), "fonts/AIRMILLHOUSEITALIC.TTF"); 
+		mTitleTextView.setTypeface(face);
 	}
 	
 	@Click(R.id.rules_back_btn)

@@ -83,7 +83,7 @@ public class DiscoveryFragment extends Fragment {
     }
 
     @ItemClick(R.id.tag_list)
-    public void postListItemClicked(int position) {
+    public void tagListItemClicked(int position) {
         // Sends the whole displayed list as JSON plus the tapped index, so position must index
         // mTags as shown. typeInt 0 marks tags; the college handler sends 1.
         TaggedPostListActivity_.intent(getActivity()).jsonTags(new Gson().toJson(mTags)).typeInt(0).tagSelection(position).start();

@@ -285,15 +285,15 @@ public class OverviewMapFragment extends Fragment implements
 		
 		for (College c: mColleges) {
 		
-			Marker messageMarker = new Marker(mMapView);
-			messageMarker.setIcon(icon);
-			messageMarker.setPosition(new GeoPoint(c.getLat().floatValue(), c.getLng().floatValue()));
-			messageMarker.setAnchor(0.5f, 0.5f);
+			Marker collegeMarker = new Marker(mMapView);
+			collegeMarker.setIcon(icon);
+			collegeMarker.setPosition(new GeoPoint(c.getLat().floatValue(), c.getLng().floatValue()));
+			collegeMarker.setAnchor(0.5f, 0.5f);
 			//don't show info window
-			messageMarker.setInfoWindow(null);
-			messageMarker.setOnMarkerClickListener(this);
-			messageMarker.setRelatedObject(c);
-			mCollegeMarkers.add(messageMarker);
+			collegeMarker.setInfoWindow(null);
+			collegeMarker.setOnMarkerClickListener(this);
+			collegeMarker.setRelatedObject(c);
+			mCollegeMarkers.add(collegeMarker);
 	
 		}
 	
