@@ -104,7 +104,6 @@ public class UPUpdateService extends Service {
 				Environment.DIRECTORY_DOWNLOADS, apkName);
 		DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 		// The id returned by enqueue identifies this download later.
-		long downId = manager.enqueue(request);
-		return downId;
+		return manager.enqueue(request);
 	}
 }

@@ -164,9 +164,7 @@ public class PostDetailActivity extends BaseActivity {
         // Share image path is the share cache path plus the fixed name "shareImage". IMAGE is
         // static, so all instances share it; it must be set before share and initImagePath read
         // it.
-        String tempPath = cn.sharesdk.framework.utils.R.getCachePath(this, null);
-        IMAGE = "shareImage";
-        IMAGE = tempPath + IMAGE;
+        IMAGE = cn.sharesdk.framework.utils.R.getCachePath(this, null) + "shareImage";
     }
 
     /**

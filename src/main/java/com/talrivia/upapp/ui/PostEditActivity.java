@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talrivia.upapp.R;
-import com.talrivia.upapp.domain.Post;
 import com.talrivia.upapp.domain.Tag;
 import com.talrivia.upapp.rest.AsyncRestCallback;
 import com.talrivia.upapp.rest.UPRestClient;
@@ -168,7 +167,6 @@ public class PostEditActivity extends BaseActivity {
 				int score = mPrefs.myScore().getOr(0);
 				mPrefs.myScore().put(score + 3);
 				
-				Post data = (Post)response.getData();
 				setResult(RESULT_OK);
 				
 				finish();

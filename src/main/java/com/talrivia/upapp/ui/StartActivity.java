@@ -129,8 +129,7 @@ public class StartActivity extends BaseActivity {
 	        	int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
 	        	int status = cursor.getInt( columnIndex );
 	        	columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
-	        	String filename = cursor.getString( columnIndex );
-	        	mFileName = filename;
+	        	mFileName = cursor.getString( columnIndex );
 	        	// A pending or running download changes nothing here, so the app continues and the
 	        	// download is checked again on the next start.
 	        	if(DownloadManager.STATUS_SUCCESSFUL == status){
@@ -169,7 +168,6 @@ public class StartActivity extends BaseActivity {
 	
 	public static boolean install(Context context, String filePath) {
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		boolean result =false;
 		File file = new File(filePath);
 		// Empty, missing or non-regular files are rejected before any package check.
 		if ((file == null) || (file.length() <= 0) || !file.exists() || !file.isFile()) {
@@ -183,8 +181,7 @@ public class StartActivity extends BaseActivity {
 		i.setDataAndType(Uri.parse("file://" + filePath),"application/vnd.android.package-archive");
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(i);
-		result = true;
-		return result;
+		return true;
 	}
 	
 	private static boolean isSignedLikeInstalledApp(Context context, String filePath) {

@@ -44,11 +44,9 @@ public class MoreFragment extends Fragment {
     @Pref UPPrefs_ mPrefs;
 
     @AfterViews void init() {
-        String cachePath = cn.sharesdk.framework.utils.R.getCachePath(getActivity(), null);
-        IMAGE = "shareImage";
         // IMAGE is static and shared across instances, each rebuilding the same cache-dir path.
         // share() depends on init having run first.
-        IMAGE = cachePath + IMAGE;
+        IMAGE = cn.sharesdk.framework.utils.R.getCachePath(getActivity(), null) + "shareImage";
     }
 
     @Click(R.id.tv_3km_hot)
@@ -105,23 +103,19 @@ public class MoreFragment extends Fragment {
 
     }
 
-    /**
-     * The numeric cases match MSG_SHOW_COMPLETE (1), MSG_SHOW_ERROR (2) and MSG_SHOW_CANCEL (3).
-     * Changing a constant without its case leaves that message silent.
-     */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: {
+                case MSG_SHOW_COMPLETE: {
                     Toast.makeText(getActivity(), "关注成功", Toast.LENGTH_SHORT).show();
                 }break;
 
-                case 2: {
+                case MSG_SHOW_ERROR: {
                     Toast.makeText(getActivity(), "登陆失败", Toast.LENGTH_SHORT).show();
                 }break;
 
-                case 3: {
+                case MSG_SHOW_CANCEL: {
                     Toast.makeText(getActivity(), "取消关注", Toast.LENGTH_SHORT).show();
                 }break;
             }
